@@ -1,6 +1,5 @@
 /*
- * Ends a login that failed. As an AuthenticationException it is handled by Spring Security like
- * any other failed authentication.
+ * Ends a failed login; Spring Security handles it like any AuthenticationException.
  */
 package com.dravanix.server.security.domain.auth.infrastructure;
 

@@ -1,7 +1,6 @@
 /*
  * Resolves the application user from a Saml2ProviderContext. The application that uses this
- * library provides the implementation as a Spring bean, and so decides the runtime type of the
- * user.
+ * library provides it as a Spring bean and so decides the user's runtime type.
  */
 package com.dravanix.server.security.domain.saml.infrastructure;
 
