@@ -30,9 +30,9 @@ public class Saml2ResponseValidatorResultConverter implements
 
     @Override
     public Saml2ResponseValidatorResult convert(
-            @NonNull OpenSaml5AuthenticationProvider.AssertionToken asssertionToken) {
+            @NonNull OpenSaml5AuthenticationProvider.AssertionToken assertionToken) {
 
-        Saml2ResponseValidatorResult validatorResult = defaultAuthenticationConverter.convert(asssertionToken);
+        Saml2ResponseValidatorResult validatorResult = defaultAuthenticationConverter.convert(assertionToken);
         if (validatorResult == null) {
             return null;
         }
