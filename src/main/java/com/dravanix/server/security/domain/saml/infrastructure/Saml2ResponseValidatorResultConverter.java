@@ -25,14 +25,14 @@ public class Saml2ResponseValidatorResultConverter implements
     /**
      * Built once per converter instance and reused for every assertion.
      */
-    private final Converter<OpenSaml5AuthenticationProvider.AssertionToken, Saml2ResponseValidatorResult> defaultAuthenticationConverter = OpenSaml5AuthenticationProvider.AssertionValidator
+    private final Converter<OpenSaml5AuthenticationProvider.AssertionToken, Saml2ResponseValidatorResult> defaultAssertionValidator = OpenSaml5AuthenticationProvider.AssertionValidator
             .withDefaults();
 
     @Override
     public Saml2ResponseValidatorResult convert(
             @NonNull OpenSaml5AuthenticationProvider.AssertionToken assertionToken) {
 
-        Saml2ResponseValidatorResult validatorResult = defaultAuthenticationConverter.convert(assertionToken);
+        Saml2ResponseValidatorResult validatorResult = defaultAssertionValidator.convert(assertionToken);
         if (validatorResult == null) {
             return null;
         }
