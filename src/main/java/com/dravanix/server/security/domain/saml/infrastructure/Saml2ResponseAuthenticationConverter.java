@@ -61,7 +61,7 @@ public class Saml2ResponseAuthenticationConverter implements Converter<OpenSaml5
                 .issuedAt(extractAuthnInstant(responseToken))
                 .build());
         // Identity mapping: the authorities are passed on unchanged.
-        var grantedAuthoritiesMapper = (GrantedAuthoritiesMapper) (authorities2) -> authorities2;
+        GrantedAuthoritiesMapper grantedAuthoritiesMapper = authoritiesToMap -> authoritiesToMap;
         if (user instanceof AuthenticatedPrincipal authenticatedPrincipal) {
 
             return new Saml2Authentication(authenticatedPrincipal,
