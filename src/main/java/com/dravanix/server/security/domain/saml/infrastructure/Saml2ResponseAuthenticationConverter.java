@@ -82,7 +82,7 @@ public class Saml2ResponseAuthenticationConverter implements Converter<OpenSaml5
         return responseToken.getResponse().getAssertions().stream()
                 .flatMap(assertion -> assertion.getAuthnStatements().stream())
                 .map(AuthnStatement::getAuthnInstant)
-                .filter(authnInstant -> Objects.nonNull(authnInstant))
+                .filter(Objects::nonNull)
                 .max(Comparator.naturalOrder()) // Get the latest AuthnInstant
                 .orElseGet(Instant::now);
     }
